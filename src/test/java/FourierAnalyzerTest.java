@@ -161,8 +161,9 @@ class FourierAnalyzerTest {
 			double s = 0;
 			for (int i=0; i<amps.length; i++)
 				s += amps[i] * Math.sin(2 * Math.PI * bins[i] * n / 8192);
-			b.putShort((short)Math.round(s));
-			read[n % 8192] = Math.round(s);
+			short v = (short)Math.round(s);
+			b.putShort(v);
+			read[n % 8192] = v;
 		}
 		Files.createDirectories(Paths.get("target"));
 		Files.write(Paths.get("target/mic.raw"), b.array());
