@@ -22,7 +22,7 @@ public class FFT {
 		complex(1, dl, real, imag);
 		for (int c=0; c<dl; c++) {
 			magn[c] = (float)Math.sqrt(real[c]*real[c]+imag[c]*imag[c]) / dl;
-			if (real[c] == 0 || imag[c] == 0)
+			if (real[c] == 0 && imag[c] == 0)
 				angl[c] = 0;
 			else
 				angl[c] = (float)(Math.atan(imag[c] / real[c]) * 180 / Math.PI);

@@ -35,10 +35,12 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 	final int framesize = 2;
 	final int samplingfreq = 44100;
 	
-	boolean pause = false;
+	volatile boolean pause = false;
 	int xmouse = -1;
 	
 	AudioCanvas ac;
+	// the thread that captures now; a replaced one ends after its current read
+	volatile AudioThread audio;
 	Dimension acSize;
 	Image image;
 	Graph waveform, frequency;
@@ -117,7 +119,7 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 		handleResize();
 		setVisible(true);
 		
-		new AudioThread().start();
+		(audio = new AudioThread()).start();
 	}
 	
 	class AudioCanvas extends Canvas {
@@ -175,9 +177,14 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 		 */
 		byte[] temp = new byte[datalength * framesize];
 		float[] wdata, fdata;
+		// the thread this one replaces, which must close the line before it is opened again
+		Thread last = audio;
 		
 		public void run() {
 			try {
+				if (last != null)
+					last.join();
+				last = null;
 				//start recording
 				AudioFormat af = new AudioFormat(samplingfreq, 16, 1, true, false);
 				TargetDataLine tdl =
@@ -186,8 +193,8 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 				tdl.start();
 				
 				// A left click sets pause to end this loop and close the line; the next click
-				// starts a new AudioThread.
-				while (!pause) {
+				// starts a new AudioThread, which also ends this loop if the pause came too late.
+				while (!pause && audio == this) {
 					int c = tdl.read(temp, 0, temp.length);
 					if (c > 0) {
 						int t = framesize, dl = 1;
@@ -329,7 +336,7 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 		else {
 			pause = !pause;
 			if (!pause)
-				new AudioThread().start();
+				(audio = new AudioThread()).start();
 		}
 	}
 	public void mouseReleased(MouseEvent e) {

@@ -104,6 +104,16 @@ class FourierAnalyzerTest {
 		assertFalse(fa.pause);
 		waitFor(() -> max(fa.waveform.data) == max(other));
 		assertTrue(captureRunning());
+		
+		// pausing and resuming at once, before the old thread sees the pause: one capture goes on
+		float[] third = writeInput(new int[] { 3000 }, new int[] { 32 });
+		MouseEvent left = new MouseEvent(fa.ac, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1);
+		onEdt(() -> { fa.mousePressed(left); fa.mousePressed(left); });
+		assertFalse(fa.pause);
+		waitFor(() -> captures() == 1);
+		waitFor(() -> max(fa.waveform.data) == max(third));
+		Thread.sleep(300);
+		assertEquals(1, captures());
 	}
 	
 	@Test
@@ -185,8 +195,12 @@ class FourierAnalyzerTest {
 	}
 	
 	static boolean captureRunning() {
+		return captures() > 0;
+	}
+	
+	static long captures() {
 		return Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t instanceof FourierAnalyzer.AudioThread && t.isAlive());
+				.filter(t -> t instanceof FourierAnalyzer.AudioThread && t.isAlive()).count();
 	}
 	
 	static void onEdt(Runnable r) throws Exception {
