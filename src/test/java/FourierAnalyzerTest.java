@@ -107,8 +107,8 @@ class FourierAnalyzerTest {
 		
 		// pausing and resuming at once, before the old thread sees the pause: one capture goes on
 		float[] third = writeInput(new int[] { 3000 }, new int[] { 32 });
-		MouseEvent left = new MouseEvent(fa.ac, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1);
-		onEdt(() -> { fa.mousePressed(left); fa.mousePressed(left); });
+		MouseEvent left = pressEvent(MouseEvent.BUTTON1);
+		onEdt(() -> { fa.ac.dispatchEvent(left); fa.ac.dispatchEvent(left); });
 		assertFalse(fa.pause);
 		waitFor(() -> captures() == 1);
 		waitFor(() -> max(fa.waveform.data) == max(third));
@@ -181,8 +181,12 @@ class FourierAnalyzerTest {
 	}
 	
 	void press(int button) throws Exception {
+		onEdt(() -> fa.ac.dispatchEvent(pressEvent(button)));
+	}
+	
+	MouseEvent pressEvent(int button) {
 		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
-		onEdt(() -> fa.ac.dispatchEvent(new MouseEvent(fa.ac, MouseEvent.MOUSE_PRESSED, 0, mask, 10, 10, 1, false, button)));
+		return new MouseEvent(fa.ac, MouseEvent.MOUSE_PRESSED, 0, mask, 10, 10, 1, false, button);
 	}
 	
 	static void choose(MenuItem item) throws Exception {
