@@ -31,9 +31,9 @@ public class FFT {
 			// 180.
 			if (real[c] < 0)
 				if (imag[c] < 0)
-					angl[c] = (float)(angl[c] - 180);
+					angl[c] -= 180;
 				else
-					angl[c] = (float)(angl[c] + 180);
+					angl[c] += 180;
 		}
 	}
 	
