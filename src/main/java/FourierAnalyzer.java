@@ -197,21 +197,21 @@ public class FourierAnalyzer extends Frame implements ActionListener,
 				while (!pause && audio == this) {
 					int c = tdl.read(temp, 0, temp.length);
 					if (c > 0) {
-						int t = framesize, dl = 1;
+						int dl = 1;
 						// Bytes are converted to frames, then dl is rounded down to a power of two
 						// for the FFT. For example, 10000 bytes give 5000 frames and dl 4096.
-						c /= t;
+						c /= framesize;
 						while (dl*2 <= c)
 							dl *= 2;
 						
 						wdata = new float[dl];
 						// Little-endian assembly: byte i has weight 256^i and only the top byte
 						// keeps its sign. For example, 0x00,0xFF gives -256.
-						for (int i=0; i<t; i++) {
+						for (int i=0; i<framesize; i++) {
 							float p = (float)Math.pow(256, i);
 							for (int j=0; j<dl; j++) {
-								int b = temp[j*t+i];
-								if (i < t-1)
+								int b = temp[j*framesize+i];
+								if (i < framesize-1)
 									b &= 0xFF; //only the highest byte carries the sign
 								wdata[j] += b * p;
 							}
